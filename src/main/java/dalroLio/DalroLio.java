@@ -60,7 +60,7 @@ public class DalroLio extends Applet {
                 if (subAmount <= balance) { // 잔액 충분 여부 확인
                     balance -= subAmount; // 잔액 차감
                 } else {
-                    ISOException.throwIt((short) 0x6A80); // 잔액 부족 예외
+                    ISOException.throwIt(ISO7816.SW_WRONG_DATA); // 잔액 부족 예외
                 }
                 break;
             case DALROLIO_BAL:
