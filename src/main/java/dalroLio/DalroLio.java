@@ -65,7 +65,7 @@ public class DalroLio extends Applet {
                 break;
             case DALROLIO_BAL:
                 Util.setShort(buffer, ISO7816.OFFSET_CDATA, balance); // 잔액을 CDATA 위치에 설정
-                apdu.setOutgoingAndSend((short) ISO7816.OFFSET_CDATA, (short) 2); // CDATA 위치에서 2바이트 전송
+                apdu.setOutgoingAndSend(ISO7816.OFFSET_CDATA, (short) 2); // CDATA 위치에서 2바이트 전송
                 break;
             default:
                 ISOException.throwIt(ISO7816.SW_INS_NOT_SUPPORTED);
